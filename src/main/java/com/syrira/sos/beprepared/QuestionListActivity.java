@@ -73,7 +73,7 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
     * Static, so it outlives this activity and is shared by every instance. Each load overwrites
     * the entries for types 1 to 3. A null value means that type has no articles.
     */
-   private static Map<Integer, QuestionListViewAdapter> _viewAdapters = new HashMap<Integer, QuestionListViewAdapter>();
+   private static Map<Integer, ArticleListAdapter> _viewAdapters = new HashMap<Integer, ArticleListAdapter>();
 
    /*******************************************************************************************************************
     * Event Handlers
@@ -311,7 +311,7 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 	            // the loop, _articles holds the last non-empty type's result.
 	            _articles = new Article[queryResult.size()];
 	            _articles = queryResult.toArray(_articles);
-	            QuestionListViewAdapter qlva = new QuestionListViewAdapter(_context, _articles);
+	            ArticleListAdapter qlva = new ArticleListAdapter(_context, _articles);
 	            adapter = new AdapterContainer(qlva, questionType);
 	         }
 	         
@@ -333,10 +333,10 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
         	boolean isAdapterSet = false;
         	 
          // assign articles to list view
-         Iterator<Map.Entry<Integer, QuestionListViewAdapter>> adapters = _viewAdapters.entrySet().iterator();
+         Iterator<Map.Entry<Integer, ArticleListAdapter>> adapters = _viewAdapters.entrySet().iterator();
          while ( adapters.hasNext() )
          {
-        		Map.Entry<Integer, QuestionListViewAdapter> pairs = adapters.next();
+        		Map.Entry<Integer, ArticleListAdapter> pairs = adapters.next();
         		int qustionType  = Integer.parseInt(pairs.getKey().toString());
         		Object adapterValue = pairs.getValue();      		
         		if ( adapterValue == null )
@@ -374,16 +374,16 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
        * Pairs an adapter with its question type. A null adapter means the query returned no
        * articles.
        */
-      private QuestionListViewAdapter _viewAdapter;
+      private ArticleListAdapter _viewAdapter;
       private int _questionType;
 
-      protected AdapterContainer(QuestionListViewAdapter viewAdapter, int questionType)
+      protected AdapterContainer(ArticleListAdapter viewAdapter, int questionType)
       {
          _viewAdapter = viewAdapter;
          _questionType = questionType;
       }
 
-      protected QuestionListViewAdapter getViewAdapter()
+      protected ArticleListAdapter getViewAdapter()
       {
          return _viewAdapter;
       }

@@ -198,9 +198,9 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
             Where<Article, Integer> where = articleQueryBuilder.where();
             for (int i=0; i<sectionIds.length; i++)
             {
-               where.eq("sectionid", sectionIds[0]).and().eq("type", 3);
+               where.eq("sectionid", sectionIds[i]).and().eq("type", 3);
                if ( i < (sectionIds.length-1))
-                  where.and();
+                  where.or();
             }
             PreparedQuery<Article> articleQuery = articleQueryBuilder.prepare();
             articleList = articleDao.query(articleQuery);

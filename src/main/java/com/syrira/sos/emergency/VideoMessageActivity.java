@@ -239,7 +239,7 @@ public class VideoMessageActivity extends EmergencyActivity implements
 		// Tapping the notification opens the Wi-Fi settings, and FLAG_AUTO_CANCEL removes the
 		// notification on that tap.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(this, getString(R.string.streaming_fail), errorMessage, contentIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.streaming_fail)).setContentText(errorMessage).setContentIntent(contentIntent).build();
 		// A fixed id means a repeated failure replaces the earlier error notification instead of
 		// adding another one.
 		notificationManager.notify(NOTIFICATION_ID, notification);

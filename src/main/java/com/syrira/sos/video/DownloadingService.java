@@ -319,7 +319,7 @@ public class DownloadingService extends Service
 
 		_notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, notificationIntent, 0);
-		_notification.setLatestEventInfo(_context, "Downloading Error", message, contentIntent);
+		_notification = Notification.Builder.recoverBuilder(_context, _notification).setContentTitle("Downloading Error").setContentText(message).setContentIntent(contentIntent).build();
 		//show error on status bar
         _notificationManager.notify(NOTIFICATION_ID, _notification);
 	}

@@ -204,7 +204,7 @@ public class VideoActivity extends BaseMenuActivity {
 		CharSequence contentTitle = getString(R.string.streaming_fail); 	// message title
 		CharSequence contentText = getString(R.string.check_internet_connection);	// message text
 		
-		notification.setLatestEventInfo(_context, contentTitle, contentText, contentIntent);
+		notification = Notification.Builder.recoverBuilder(_context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		// A fixed id means repeated failures replace one notification rather than stacking.
 		notificationManager.notify(NOTIFICATION_ID, notification);

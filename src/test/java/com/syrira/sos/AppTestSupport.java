@@ -1,0 +1,68 @@
+package com.syrira.sos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.syrira.sos.emergency.EmergencyEngine;
+import com.syrira.sos.video.VideoDescriptor;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the screen tests: a fresh process per test, and the host's hand-offs. */
+public abstract class AppTestSupport {
+
+    /** The app's singletons live for the process; each test is a new process. */
+    @After
+    public void endProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {EmergencyEngine.class, VideoDescriptor.class}) {
+            Field instance = singleton.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one asked the host for, the way the host does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    protected static void click(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        view.performClick();
+        idle();
+    }
+
+    /** The hits that reached the Google Analytics tracker stand-in. */
+    protected static List<String> tracked() {
+        List<String> hits = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
+            hits.add(item.msg);
+        }
+        return hits;
+    }
+}
