@@ -61,6 +61,10 @@ public class SettingsActivity extends PreferenceActivity implements INoTitleActi
         SOSApplication.getAnalyticsTracker().trackEvent("Menu", "Clicked", "Be Prepared", -1);
         startActivity(ChapterListActivity.class);
         break;
+      case R.id.menu_myinfo:
+        SOSApplication.getAnalyticsTracker().trackEvent("Menu", "Clicked", "My Info", -1);
+        startActivity(PersonalInfoStaticActivity.class);
+        break;
       case R.id.menu_about:
         SOSApplication.getAnalyticsTracker().trackEvent("Menu", "Clicked", "About", -1);
         startActivity(AboutActivity.class);
