@@ -3,6 +3,7 @@ package com.syrira.sos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,14 @@ public abstract class AppTestSupport {
         }
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The user leaves the activity (to the dialer, say) and comes back to it. */
+    protected static void returnTo(Activity activity) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> activity) {
