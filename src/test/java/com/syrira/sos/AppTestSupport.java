@@ -12,9 +12,17 @@ import com.syrira.sos.emergency.EmergencyEngine;
 import com.syrira.sos.video.VideoDescriptor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,9 +31,29 @@ import java.util.List;
 /** Shared steps of the screen tests: a fresh process per test, and the host's hand-offs. */
 public abstract class AppTestSupport {
 
-    /** The app's singletons live for the process; each test is a new process. */
+    /** The device's external storage, one folder for the whole run, as on a device. */
+    private static final Path EXTERNAL_STORAGE = createFolder();
+
+    private static Path createFolder() {
+        try {
+            return Files.createTempDirectory("sdcard");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void startProcess() {
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE);
+    }
+
+    /** The app's singletons live for the process; each test is a new process on a clean device. */
     @After
     public void endProcess() throws Exception {
+        try (Stream<Path> files = Files.walk(EXTERNAL_STORAGE)) {
+            files.sorted(Comparator.reverseOrder()).filter(file -> !file.equals(EXTERNAL_STORAGE))
+                .forEach(file -> file.toFile().delete());
+        }
         for (Class<?> singleton : new Class<?>[] {EmergencyEngine.class, VideoDescriptor.class}) {
             Field instance = singleton.getDeclaredField("_instance");
             instance.setAccessible(true);

@@ -126,6 +126,7 @@ public class VideoActivity extends BaseMenuActivity {
 				// PostVideoActivity reads the path from this static field, so it is set before the
 				// start.
 				PostVideoActivity._videoPath = _video.getVideoPath();
+				PostVideoActivity._isEmergencyVideo = false;
 				Intent intent = new Intent(_context, PostVideoActivity.class);
 				startActivity(intent);
 				finish();
