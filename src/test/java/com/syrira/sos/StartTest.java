@@ -12,7 +12,9 @@ import android.view.Window;
 
 import com.syrira.sos.about.AboutActivity;
 import com.syrira.sos.beprepared.ChapterListActivity;
+import com.syrira.sos.emergency.EmergencyEngine;
 import com.syrira.sos.emergency.ListChoiceActivity;
+import com.syrira.sos.emergency.TextMessageActivity;
 import com.syrira.sos.settings.PersonalInfoStaticActivity;
 import com.syrira.sos.settings.SettingsActivity;
 import com.syrira.sos.video.DownloadingService;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -44,6 +47,7 @@ public class StartTest extends AppTestSupport {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(splash.isFinishing());
+        assertNotNull(ReflectionHelpers.getStaticField(EmergencyEngine.class, "_instance"));
         HomeActivity home = next(splash, HomeActivity.class);
         assertTrue(tracked().contains("page /home"));
         assertNotNull(home.findViewById(R.id.btn_emergency));
@@ -134,8 +138,9 @@ public class StartTest extends AppTestSupport {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
         assertTrue(tracked().contains("event Link/Clicked/Toolbar Home/-1"));
 
-        Footer footer = new Footer(about, Robolectric.buildAttributeSet().build());
-        footer.findViewById(R.id.btn_call_emergency_911).performClick();
-        assertEquals("tel:911", shadowOf(about).getNextStartedActivity().getDataString());
+        EmergencyEngine.getInstance().navigate(about, "done");
+        TextMessageActivity done = next(about, TextMessageActivity.class);
+        click(done, R.id.btn_call_emergency_911);
+        assertEquals("tel:911", shadowOf(done).getNextStartedActivity().getDataString());
     }
 }

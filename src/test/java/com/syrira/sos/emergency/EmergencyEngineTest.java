@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.google.gson.JsonObject;
 import com.syrira.sos.AppTestSupport;
@@ -20,10 +21,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyEngineTest extends AppTestSupport {
 
-    private final EmergencyEngine engine = EmergencyEngine.getInstance();
+    @Test
+    public void everyLinkOfTheWorkflowNamesAScreen() {
+        // a debuggable build checks the links as it loads the workflow, and fails on a broken one
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertNotNull(EmergencyEngine.getInstance().getRootScreenIntent(RuntimeEnvironment.getApplication()));
+    }
 
     @Test
     public void sessionVariablesAreSubstitutedUntilReset() {
+        EmergencyEngine engine = EmergencyEngine.getInstance();
         JsonObject variables = new JsonObject();
         variables.addProperty("name", "Sam");
         variables.addProperty("greeting", "Hi @{name}");
@@ -41,6 +48,7 @@ public class EmergencyEngineTest extends AppTestSupport {
 
     @Test
     public void breadcrumbsFollowTheScreensAndPopTheLastVisit() {
+        EmergencyEngine engine = EmergencyEngine.getInstance();
         Intent root = engine.getRootScreenIntent(RuntimeEnvironment.getApplication());
         assertEquals("start", root.getStringExtra("screenId"));
         engine.getScreenIntent(RuntimeEnvironment.getApplication(), engine.getScreen("what"));
@@ -60,6 +68,7 @@ public class EmergencyEngineTest extends AppTestSupport {
 
     @Test
     public void bypassAppliesOnlyAfterACallAndFromAScreen() {
+        EmergencyEngine engine = EmergencyEngine.getInstance();
         Activity context = launch(HomeActivity.class);
         EmergencyEngine.Screen breathing = engine.getScreen("breathing");
         engine.navigate(context, breathing, "call911");
