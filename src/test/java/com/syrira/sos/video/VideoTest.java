@@ -63,8 +63,7 @@ public class VideoTest extends AppTestSupport {
     }
 
     @Test
-    public void singleVideoStreamsThenOffersReplayLearnMoreAndReassess() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void singleVideoStreamsThenOffersReplayAndReassess() {
         HomeActivity home = launch(HomeActivity.class);
         click(home, R.id.btn_videos);
         VideoListActivity list = next(home, VideoListActivity.class);
@@ -84,17 +83,7 @@ public class VideoTest extends AppTestSupport {
         PostVideoActivity post = next(video, PostVideoActivity.class);
         assertTrue(video.isFinishing());
         assertEquals("CPR", ((TextView) post.findViewById(R.id.videoTitle)).getText());
-        TextView learnMore = (TextView) post.findViewById(R.id.learnMore);
-        assertEquals("Learn more about CPR", learnMore.getText());
-
-        learnMore.performClick();
-        SectionLearnMoreActivity howTo = next(post, SectionLearnMoreActivity.class);
-        idle();
-        ListView articles = (ListView) howTo.findViewById(R.id.search_results_list);
-        assertEquals(2, articles.getAdapter().getCount());
-        articles.performItemClick(null, 1, 0);
-        BePreparedActivity article = next(howTo, BePreparedActivity.class);
-        assertEquals("How to (2/2)", ((TextView) article.findViewById(R.id.beprepared_article_nav_title)).getText());
+        assertEquals("Learn more about CPR", ((TextView) post.findViewById(R.id.learnMore)).getText());
 
         click(post, R.id.reassess);
         Intent reassess = shadowOf(post).getNextStartedActivity();
@@ -123,11 +112,13 @@ public class VideoTest extends AppTestSupport {
             .getAllNotifications().get(0);
         assertEquals("The video could not be played", shadowOf(error).getContentTitle());
         assertEquals("Check your internet connection.", shadowOf(error).getContentText());
+        assertEquals(R.drawable.alert_dialog_icon, error.getSmallIcon().getResId());
         assertTrue((error.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
 
     @Test
-    public void aGroupOpensItsChoices() {
+    public void aGroupOpensItsChoicesAndLearnMoreListsTheHowTosOfEverySection() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VideoListActivity list = launch(VideoListActivity.class);
         ListView videos = (ListView) list.findViewById(R.id.video_list);
         videos.performItemClick(null, 2, 2);
@@ -143,7 +134,28 @@ public class VideoTest extends AppTestSupport {
 
         thumbnail.getChildAt(0).performClick();
         VideoActivity video = next(choice, VideoActivity.class);
-        assertEquals("http://localhost:8765/bleeding_severe.mp4", player(video, R.id.videoView).getVideoURIString());
+        ShadowVideoView player = player(video, R.id.videoView);
+        assertEquals("http://localhost:8765/bleeding_severe.mp4", player.getVideoURIString());
+
+        player.getOnCompletionListener().onCompletion(null);
+        PostVideoActivity post = next(video, PostVideoActivity.class);
+        assertEquals("Bleeding - Severe bleeding", ((TextView) post.findViewById(R.id.videoTitle)).getText());
+        click(post, R.id.learnMore);
+        SectionLearnMoreActivity howTo = next(post, SectionLearnMoreActivity.class);
+        idle();
+        ListView articles = (ListView) howTo.findViewById(R.id.search_results_list);
+        assertEquals("How do I stop bleeding with pressure?|How do I support a broken arm?|", rows(articles));
+        articles.performItemClick(null, 1, 0);
+        BePreparedActivity article = next(howTo, BePreparedActivity.class);
+        assertEquals("How to (2/2)", ((TextView) article.findViewById(R.id.beprepared_article_nav_title)).getText());
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
+        }
+        return rows.toString();
     }
 
     @Test
