@@ -7,6 +7,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrira.sos.emergency.EmergencyEngine;
 import com.syrira.sos.video.VideoDescriptor;
@@ -92,6 +94,15 @@ public abstract class AppTestSupport {
         View view = activity.findViewById(viewId);
         view.performClick();
         idle();
+    }
+
+    /** The rows of a list of texts, each followed by '|'. */
+    protected static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
+        }
+        return rows.toString();
     }
 
     /** The hits that reached the Google Analytics tracker stand-in. */

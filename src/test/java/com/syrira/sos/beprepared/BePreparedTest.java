@@ -55,15 +55,6 @@ public class BePreparedTest extends AppTestSupport {
         throw new AssertionError(text + " not listed");
     }
 
-    private static String rows(Activity activity, int listId) {
-        ListView list = (ListView) activity.findViewById(listId);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
-        }
-        return rows.toString();
-    }
-
     private static QuestionListActivity openSection(String chapter, String section) {
         HomeActivity home = launch(HomeActivity.class);
         click(home, R.id.btn_resource);
@@ -85,12 +76,12 @@ public class BePreparedTest extends AppTestSupport {
         assertTrue(role.isChecked());
         assertEquals(View.GONE, whatIsIt.getVisibility());
         assertEquals(View.VISIBLE, howTo.getVisibility());
-        assertEquals("What should I do if I think a bone is broken?|", rows(questions, R.id.question_list_view));
+        assertEquals("What should I do if I think a bone is broken?|", rows((ListView) questions.findViewById(R.id.question_list_view)));
 
         howTo.performClick();
         assertTrue(howTo.isChecked());
         assertFalse(role.isChecked());
-        assertEquals("How do I support a broken arm?|", rows(questions, R.id.question_list_view));
+        assertEquals("How do I support a broken arm?|", rows((ListView) questions.findViewById(R.id.question_list_view)));
 
         BePreparedActivity article = clickRow(questions, R.id.question_list_view, "How do I support a broken arm?",
             BePreparedActivity.class);
@@ -138,6 +129,9 @@ public class BePreparedTest extends AppTestSupport {
         assertNotNull(ImageViewerActivity._imageBitmap);
         assertEquals(call.group(1), viewer.getTitle());
 
+        android.showToast("Stay calm");
+        assertEquals("Stay calm", ShadowToast.getTextOfLatestToast());
+
         android.showFullScreenImage("");
         assertEquals("The image could not be found.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(article).getNextStartedActivity());
@@ -152,7 +146,7 @@ public class BePreparedTest extends AppTestSupport {
         SearchResultsActivity results = next(chapters, SearchResultsActivity.class);
         idle();
         assertEquals("What should I do first when someone is burned?|What is a burn?|How do I cool a burn?|"
-            + "How do I cover a burn?|", rows(results, R.id.search_results_list));
+            + "How do I cover a burn?|", rows((ListView) results.findViewById(R.id.search_results_list)));
         assertEquals(View.GONE, results.findViewById(R.id.search_results_none).getVisibility());
         assertTrue(tracked().contains("page /chapters/search?term=BURN"));
         BePreparedActivity article = clickRow(results, R.id.search_results_list, "What is a burn?", BePreparedActivity.class);

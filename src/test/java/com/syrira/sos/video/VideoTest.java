@@ -150,13 +150,6 @@ public class VideoTest extends AppTestSupport {
         assertEquals("How to (2/2)", ((TextView) article.findViewById(R.id.beprepared_article_nav_title)).getText());
     }
 
-    private static String rows(ListView list) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
-        }
-        return rows.toString();
-    }
 
     @Test
     public void emergencyVideoHandsOverAndReturnsToItsScreen() {
