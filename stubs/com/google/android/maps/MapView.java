@@ -17,8 +17,6 @@ public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     GeoPoint mapCenter;
     int zoomLevel;
-    private boolean satellite;
-    private boolean builtInZoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,12 +30,12 @@ public class MapView extends View {
         return mapCenter;
     }
 
+    /** No map is drawn, so there is no satellite mode to switch. */
     public void setSatellite(boolean on) {
-        satellite = on;
     }
 
+    /** No map is drawn, so there are no zoom controls to show. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     public List<Overlay> getOverlays() {

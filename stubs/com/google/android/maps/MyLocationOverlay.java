@@ -18,7 +18,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
     private final List<Runnable> firstFixRunnables = new ArrayList<Runnable>();
     private GeoPoint myLocation;
     private boolean myLocationEnabled;
-    private boolean compassEnabled;
 
     public MyLocationOverlay(Context context, MapView mapView) {
         this.context = context;
@@ -31,9 +30,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return true;
     }
 
+    /** The stand-in has no compass: nothing to enable. */
     public boolean enableCompass() {
-        compassEnabled = true;
-        return true;
+        return false;
     }
 
     public boolean isMyLocationEnabled() {
