@@ -222,8 +222,10 @@ public class DownloadingService extends Service
 			{
 				 Log.d("Video downloader", "Error: "+e);
 				 // Any failure in the transfer, including URL, file or length errors, is reported
-				 // as a connection problem.
+				 // as a connection problem. The file, empty or cut short, is deleted so that it is
+				 // not taken as downloaded.
 				 _errorType = ErrorType.NO_INTERNET_CONNECTION;
+				 file.delete();
 			}
 			finally
 			{

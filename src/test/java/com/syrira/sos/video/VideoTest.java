@@ -222,6 +222,19 @@ public class VideoTest extends AppTestSupport {
     }
 
     @Test
+    public void downloadWithNoServerLeavesNoFileAndHomeOffersItAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupService(DownloadingService.class);
+        awaitDownload();
+        Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+            .getAllNotifications().get(0);
+        assertEquals("Downloading Error", shadowOf(error).getContentTitle());
+        assertArrayEquals(new String[0], VideoDescriptor.getInstance().getVideoFolderPath().list());
+        launch(HomeActivity.class);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void descriptorCountsLooksUpAndSplitsSections() {
         VideoDescriptor descriptor = VideoDescriptor.getInstance();
         assertEquals(5, descriptor.getVideoCount());
