@@ -30,9 +30,18 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return true;
     }
 
-    /** The stand-in has no compass: nothing to enable. */
+    public void disableMyLocation() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager.removeUpdates(this);
+        myLocationEnabled = false;
+    }
+
+    /** The stand-in has no compass: nothing to enable or disable. */
     public boolean enableCompass() {
         return false;
+    }
+
+    public void disableCompass() {
     }
 
     public boolean isMyLocationEnabled() {

@@ -14,6 +14,8 @@ import com.syrira.sos.emergency.EmergencyEngine;
  */
 public class SplashActivity extends NascentActivity implements INoTitleActivity {
 
+    private CountDownTimer _splashTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class SplashActivity extends NascentActivity implements INoTitleActivity 
 
         // wait for the splash delay before continuing
         final long splashDelay = this.getResources().getInteger(R.integer.app_splashDelay);
-        (new CountDownTimer(splashDelay, splashDelay) {
+        (_splashTimer = new CountDownTimer(splashDelay, splashDelay) {
             
             @Override
             public void onTick(long millisUntilFinished) {
@@ -40,6 +42,13 @@ public class SplashActivity extends NascentActivity implements INoTitleActivity 
 
         // track the splash view
         this.getAnalyticsTracker().trackPageView("/splash");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the delay (Back, say): Home is not launched.
+        _splashTimer.cancel();
+        super.onDestroy();
     }
 
     // ===========================================================

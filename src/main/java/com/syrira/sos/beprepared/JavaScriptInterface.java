@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.syrira.sos.R;
@@ -27,15 +28,18 @@ public class JavaScriptInterface {
         this._context = context;
     }
 
+    @JavascriptInterface
     public void showToast(final String toast) {
         Toast.makeText(this._context, toast, Toast.LENGTH_SHORT).show();
     }
 
+    @JavascriptInterface
     public void showFullScreenImage(final String imageName) {
 
         Bitmap bitmap = null;
 
-        // A null or empty name shows the not-found toast and opens nothing.
+        // A null or empty name, or one not in the assets, shows the not-found toast and opens
+        // nothing.
         if(imageName != null && imageName.length() > 0) {
             // load image from asset
             InputStream inputStream = null;
@@ -61,7 +65,8 @@ public class JavaScriptInterface {
               this._context.startActivity(intent);
             }
 
-        } else {
+        }
+        if (bitmap == null) {
             final String errMsg = this._context.getResources().getString(R.string.be_prepared_image_not_found_err);
             Toast.makeText(this._context, errMsg, Toast.LENGTH_SHORT).show();
         }

@@ -56,6 +56,7 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
    private ToggleButton _whatisitBtn;
    private ToggleButton _howtoBtn;
    private ToggleButton _checkedButton;
+   private LoadDataTask _loadTask;
 
    /**
     * The order of this list is load-bearing: position 0 is type 1, 1 is type 2, 2 is type 3.
@@ -70,10 +71,10 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 
    protected static Section _section; 
    /**
-    * Static, so it outlives this activity and is shared by every instance. Each load overwrites
-    * the entries for types 1 to 3. A null value means that type has no articles.
+    * Each load overwrites the entries for types 1 to 3. A null value means that type has no
+    * articles.
     */
-   private static Map<Integer, ArticleListAdapter> _viewAdapters = new HashMap<Integer, ArticleListAdapter>();
+   private Map<Integer, ArticleListAdapter> _viewAdapters = new HashMap<Integer, ArticleListAdapter>();
 
    /*******************************************************************************************************************
     * Event Handlers
@@ -128,8 +129,8 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 	   showDialog(LOADING_DIALOG_KEY);
 	   // The task reads _ormLiteHelper and _section on a background thread, so both must already
 	   // be set here.
-	   LoadDataTask loadTask = new LoadDataTask(this);
-	   loadTask.execute();
+	   _loadTask = new LoadDataTask(this);
+	   _loadTask.execute();
       
       // setup events
       wireEvents();
@@ -151,6 +152,20 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
       Chapter chapter = _section.getChapter(); 
       // With chapter 4 and section 12 this tracks "/chapters/chapter4/section12".
       getAnalyticsTracker().trackPageView("/chapters/chapter" + chapter.getChapterid() + "/section" + _section.getSectionid());
+   }
+
+   /*******************************************************************************************************************
+    * (non-Javadoc)
+    * 
+    * @see android.app.Activity#onDestroy()
+    ******************************************************************************************************************/
+
+   @Override
+   protected void onDestroy()
+   {
+      // A task still running must not reach this activity, whose managed dialogs are gone.
+      _loadTask.cancel(false);
+      super.onDestroy();
    }
 
    /*******************************************************************************************************************

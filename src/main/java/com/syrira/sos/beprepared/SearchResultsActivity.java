@@ -47,6 +47,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements IOrmLiteA
 
    private AssetOrmLiteSqliteOpenHelper _ormLiteHelper;
    private ListView  _searchResultsListView;
+   private SearchTask _searchTask;
    private TextView  _searchResultsNone;
    
    /*******************************************************************************************************************
@@ -94,8 +95,8 @@ public class SearchResultsActivity extends BaseMenuActivity implements IOrmLiteA
       // start search task
       showDialog(SEARCHING_DIALOG_KEY);
       // Exactly one term is passed, which is what doInBackground asserts.
-      SearchTask searchTask = new SearchTask();
-      searchTask.execute(_searchTerm);
+      _searchTask = new SearchTask();
+      _searchTask.execute(_searchTerm);
    }
 
    /*******************************************************************************************************************
@@ -114,6 +115,20 @@ public class SearchResultsActivity extends BaseMenuActivity implements IOrmLiteA
       String encodedTerm = URLEncoder.encode((_searchTerm == null) ? ("") : (_searchTerm));
       // A null term is tracked as an empty string. URLEncoder turns "burn care" into "burn+care".
       getAnalyticsTracker().trackPageView("/chapters/search?term=" + encodedTerm);
+   }
+
+   /*******************************************************************************************************************
+    * (non-Javadoc)
+    * 
+    * @see android.app.Activity#onDestroy()
+    ******************************************************************************************************************/
+
+   @Override
+   protected void onDestroy()
+   {
+      // A task still running must not reach this activity, whose managed dialogs are gone.
+      _searchTask.cancel(false);
+      super.onDestroy();
    }
 
    /*******************************************************************************************************************
@@ -209,6 +224,12 @@ public class SearchResultsActivity extends BaseMenuActivity implements IOrmLiteA
          // check parameters
          assert searchTerms.length == 1;
          
+         // A null term (the static is lost when the process is restarted) finds nothing.
+         if (searchTerms[0] == null)
+         {
+            return null;
+         }
+
          // set up search term
          String searchTerm = "%" + searchTerms[0].toLowerCase(Locale.US) + "%";
          

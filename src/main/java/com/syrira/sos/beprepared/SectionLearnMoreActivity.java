@@ -45,6 +45,7 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
 
    private AssetOrmLiteSqliteOpenHelper _ormLiteHelper;
    private ListView  _searchResultsListView;
+   private SearchTask _searchTask;
    private StatusBar _statusBar;
       
    /*******************************************************************************************************************
@@ -91,7 +92,7 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
 
       // start search task
       showDialog(SEARCHING_DIALOG_KEY);
-      SearchTask searchTask = new SearchTask();
+      _searchTask = new SearchTask();
       // AsyncTask takes Integer varargs, so the int[] is boxed one element at a time. An empty
       // array passes no parameters, which fails the assert in doInBackground when assertions are
       // enabled.
@@ -100,7 +101,21 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
       {
          sectionIds[i] = SectionLearnMoreActivity._sectionIds[i];
       }
-      searchTask.execute(sectionIds);
+      _searchTask.execute(sectionIds);
+   }
+
+   /*******************************************************************************************************************
+    * (non-Javadoc)
+    * 
+    * @see android.app.Activity#onDestroy()
+    ******************************************************************************************************************/
+
+   @Override
+   protected void onDestroy()
+   {
+      // A task still running must not reach this activity, whose managed dialogs are gone.
+      _searchTask.cancel(false);
+      super.onDestroy();
    }
 
    /*******************************************************************************************************************

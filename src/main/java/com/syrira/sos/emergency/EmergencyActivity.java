@@ -47,16 +47,6 @@ public abstract class EmergencyActivity extends BaseMenuActivity {
         super.onResume();
 
         EmergencyEngine emergencyEngine = EmergencyEngine.getInstance();
-        // Runs on every resume, not only on the first creation. Only "reset" is accepted, and any
-        // other value throws.
-        String sessionAction = getConfigString(_screen._configuration, "session");
-        if (sessionAction != null) {
-            if (sessionAction.equals("reset")) {
-                emergencyEngine.resetSession();
-            } else {
-                throw new UnsupportedOperationException("Invalid session action: " + sessionAction);
-            }
-        }
         if (_transitioningToScreenId != null) {
             // If the dial took place, drop this screen's breadcrumb, record the dial, go to the
             // pending screen and close this one. Otherwise discard the pending target and stay
@@ -75,6 +65,17 @@ public abstract class EmergencyActivity extends BaseMenuActivity {
                 return;
             } else {
                 _transitioningToScreenId = null;
+            }
+        }
+        // Runs on every resume, not only on the first creation, but not on the return from a dial
+        // that goes on to the next screen, whose variables and dial state it would erase. Only
+        // "reset" is accepted, and any other value throws.
+        String sessionAction = getConfigString(_screen._configuration, "session");
+        if (sessionAction != null) {
+            if (sessionAction.equals("reset")) {
+                emergencyEngine.resetSession();
+            } else {
+                throw new UnsupportedOperationException("Invalid session action: " + sessionAction);
             }
         }
         emergencyEngine.trackBreadcrumb();

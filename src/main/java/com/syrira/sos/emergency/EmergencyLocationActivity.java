@@ -155,6 +155,15 @@ public class EmergencyLocationActivity extends MapActivity {
 	        }
 	      });
 	  }
+	
+	@Override
+	public void onPause() {
+	    super.onPause();
+	    
+	    // The GPS and the compass run only while the screen shows; onResume enables them again.
+	    _myLocationOverlay.disableMyLocation();
+	    _myLocationOverlay.disableCompass();
+	}
 	 
 	
 	@Override
@@ -193,7 +202,6 @@ public class EmergencyLocationActivity extends MapActivity {
 	    List<Overlay> mapOverlays = _mapView.getOverlays();
 	    mapOverlays.add(_myLocationOverlay);
 	    _mapView.postInvalidate();
-	    mapOverlays.add(_myLocationOverlay); 
 	}
 	 
 	// formats a decimal coordinate as degrees, minutes, seconds and hemisphere

@@ -43,6 +43,10 @@ public class PersonalInfoEditActivity extends BaseMenuActivity {
 	 * Position in R.array.blood_type. This value is what gets saved, not the label text.
 	 */
 	private int _bloodTypeId;
+	/**
+	 * Position last tapped in the blood type dialog. Only the positive button makes it _bloodTypeId.
+	 */
+	private int _checkedBloodTypeId;
 	
 	private EditText _personalName;
 	private com.syrira.sos.widget.TextView _birthday;
@@ -117,7 +121,7 @@ public class PersonalInfoEditActivity extends BaseMenuActivity {
 		@Override            				
 		public void onClick(DialogInterface dialog, int whichButton) {
 			// Runs on every tap in the list, before the positive button is pressed.
-			_bloodTypeId = whichButton;			
+			_checkedBloodTypeId = whichButton;			
 		}
 	};
 	
@@ -125,13 +129,15 @@ public class PersonalInfoEditActivity extends BaseMenuActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
 	
-			// Only the positive button updates the visible label; the label is looked up by
-			// position in the same array.
+			// Only the positive button takes the tapped type and updates the visible label; the
+			// label is looked up by position in the same array.
+			_bloodTypeId = _checkedBloodTypeId;
 			if (_bloodTypeId >= 0){
 			
 				TypedArray array = _context.getResources().obtainTypedArray(R.array.blood_type);
 				
 				String bloodTypeName = array.getString(_bloodTypeId);					
+				array.recycle();
 				
 				_bloodType.setText(bloodTypeName);
 			}
@@ -161,9 +167,10 @@ public class PersonalInfoEditActivity extends BaseMenuActivity {
 					_year, _month, _day);
 			break;
 		case BLOODTYPE_DIALOG_ID:			
+			_checkedBloodTypeId = _bloodTypeId;
 			d = new AlertDialog.Builder(_context)
 			            .setTitle(R.string.bloodTypeLbl)
-			            .setSingleChoiceItems(R.array.blood_type, 0, _bloodTypeListener)
+			            .setSingleChoiceItems(R.array.blood_type, _bloodTypeId, _bloodTypeListener)
 			            .setPositiveButton(R.string.settings_set_dialog_value, _setValueListener)
 			            .setNegativeButton(R.string.settings_cancel_dialog, _cancelDialogListener)
 			            .create();	

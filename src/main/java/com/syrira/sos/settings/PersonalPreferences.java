@@ -90,6 +90,7 @@ public class PersonalPreferences {
 				int bloodTypeId = _preferences.getInt(BloodTypePref, 0);
 				TypedArray array = _context.getResources().obtainTypedArray(R.array.blood_type);
 				returnStr = array.getString(bloodTypeId);
+				array.recycle();
 				
 				break;
 				

@@ -53,7 +53,7 @@ public class VideoActivity extends BaseMenuActivity {
 		// The controller and listeners are attached only when the video has a path.
 		if (_video.getVideoPath() != null) {
 			String videoFilePath = getAssetVideoPath();
-			assert videoFilePath == null;
+			assert videoFilePath != null;
 			
 			_mediaController = new MediaController(this);
 			_mediaController.setAnchorView(_videoView);

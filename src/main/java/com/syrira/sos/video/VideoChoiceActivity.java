@@ -89,7 +89,13 @@ public class VideoChoiceActivity extends BaseMenuActivity {
 			
 			ImageView playIconView = new ImageView(this);
 			// The play icon sits centred on top of the thumbnail in the same FrameLayout.
-			Drawable playIcon = Drawable.createFromStream(getVideoThumbnail("video_play.png"), null);
+			InputStream playIconStream = getVideoThumbnail("video_play.png");
+			Drawable playIcon = Drawable.createFromStream(playIconStream, null);
+			if (playIconStream != null) {
+				try {
+					playIconStream.close();
+				} catch (IOException e) {}
+			}
 			playIconView.setImageDrawable(playIcon);
 			playIconView.setLayoutParams(new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -238,6 +238,9 @@ public class VideoDescriptor {
 		
 		if (thumbnailInputStream != null) {
 			bitmap = BitmapFactory.decodeStream(thumbnailInputStream);
+			try {
+				thumbnailInputStream.close();
+			} catch (IOException e) {}
 		}
 		
 		return bitmap;

@@ -164,6 +164,11 @@ public class BePreparedTest extends AppTestSupport {
         assertEquals(View.VISIBLE, results.findViewById(R.id.search_results_none).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.search_results_list).getVisibility());
 
+        // the term, a static, is lost when the process is restarted
+        SearchResultsActivity._searchTerm = null;
+        results = launch(SearchResultsActivity.class);
+        assertEquals(View.VISIBLE, results.findViewById(R.id.search_results_none).getVisibility());
+
         controller.destroy();
         assertFalse(chapters.getOrmLiteHelper().isOpen());
     }

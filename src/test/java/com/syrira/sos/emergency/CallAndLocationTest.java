@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -110,6 +111,14 @@ public class CallAndLocationTest extends AppTestSupport {
         click(screen, R.id.btn_map_expand);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_end_call).getVisibility());
+
+        // the GPS is followed only while the screen shows
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(screen);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        host.callActivityOnResume(screen);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test

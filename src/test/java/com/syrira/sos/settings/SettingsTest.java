@@ -84,6 +84,17 @@ public class SettingsTest extends AppTestSupport {
         click(edit, R.id.btnCancelEditing);
         controller.pause().resume();
         assertEquals("Ada Lovelace", text(myInfo, R.id.personalName));
+
+        // the blood type dialog opens on the stored type; a type tapped and then cancelled is not saved
+        click(myInfo, R.id.btnEditSettings);
+        edit = next(myInfo, PersonalInfoEditActivity.class);
+        click(edit, R.id.bloodTypeLayout);
+        bloodTypes = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, bloodTypes.getListView().getCheckedItemPosition());
+        shadowOf(bloodTypes).clickOnItem(5);
+        bloodTypes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(edit, R.id.btnSaveSettings);
+        assertEquals(3, preferences.getInt(PersonalPreferences.BloodTypePref, 0));
     }
 
     private static Dialog openPreference(SettingsActivity settings, int position) {
