@@ -42,7 +42,7 @@ public class ChapterListActivity extends BaseMenuActivity implements IOrmLiteAct
 	
 	private ListView _chapterListView;
     
-	private StatusBar _statsuBar;
+	private StatusBar _statusBar;
     
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class ChapterListActivity extends BaseMenuActivity implements IOrmLiteAct
         this.setContentView(R.layout.chapter_list_view);
         this._searchBar = (SearchBar) this.findViewById(R.id.searchbar);
         this._chapterListView = (ListView) this.findViewById(R.id.items_list_view);
-        this._statsuBar = (StatusBar) this.findViewById(R.id.status_bar_control);
-        this._statsuBar.setText(this.getResources().getString(R.string.be_prepared_status_bar_title_main));
+        this._statusBar = (StatusBar) this.findViewById(R.id.status_bar_control);
+        this._statusBar.setText(this.getResources().getString(R.string.be_prepared_status_bar_title_main));
 
 
         // fetch chapters from database

@@ -222,9 +222,9 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
    {
    	for (ArticleTabElement atb:_tabs)
    	{
-   		final ToggleButton tubButton = atb.getButton();
+   		final ToggleButton tabButton = atb.getButton();
    		final int articleType = atb.getArticleType();   		
-   		tubButton.setOnClickListener(new View.OnClickListener() {
+   		tabButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v)
@@ -232,13 +232,13 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 					// The checked tab is kept disabled so it cannot be toggled off. Selecting
 					// another tab re-enables and unchecks the previous one, then disables the new
 					// one.
-					if ( tubButton.isEnabled() )
+					if ( tabButton.isEnabled() )
 					{
 						_checkedButton.setEnabled(true);
 						_checkedButton.setChecked(false);
-						tubButton.setChecked(true);
-						tubButton.setEnabled(false);
-						_checkedButton = tubButton;
+						tabButton.setChecked(true);
+						tabButton.setEnabled(false);
+						_checkedButton = tabButton;
 					}
 					
 					// A type with no articles leaves the list's current adapter in place.
@@ -352,21 +352,21 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
          while ( adapters.hasNext() )
          {
         		Map.Entry<Integer, ArticleListAdapter> pairs = adapters.next();
-        		int qustionType  = Integer.parseInt(pairs.getKey().toString());
+        		int questionType  = Integer.parseInt(pairs.getKey().toString());
         		Object adapterValue = pairs.getValue();      		
         		if ( adapterValue == null )
         		{
         			// type - 1 maps the type to its index in _tabs. This holds only for types 1 to
         			// 3.
-        			ToggleButton tubButton = _tabs.get(qustionType - 1).getButton();
-        			tubButton.setVisibility(View.GONE);
+        			ToggleButton tabButton = _tabs.get(questionType - 1).getButton();
+        			tabButton.setVisibility(View.GONE);
         		}
         		else
         		{
         			if ( isAdapterSet == false )
         			{
-        				_questionListView.setAdapter(_viewAdapters.get(qustionType));
-        				_checkedButton = _tabs.get(qustionType - 1).getButton();
+        				_questionListView.setAdapter(_viewAdapters.get(questionType));
+        				_checkedButton = _tabs.get(questionType - 1).getButton();
         				_checkedButton.setChecked(true);
         				_checkedButton.setEnabled(false);
         				isAdapterSet = true;

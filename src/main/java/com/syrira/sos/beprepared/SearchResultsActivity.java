@@ -191,10 +191,10 @@ public class SearchResultsActivity extends BaseMenuActivity implements IOrmLiteA
          public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
          {
             // retrieve adapter from list
-            ArticleListAdapter artliceListAdapter = (ArticleListAdapter) adapter.getAdapter();
+            ArticleListAdapter articleListAdapter = (ArticleListAdapter) adapter.getAdapter();
 
             // set reference
-            BePreparedActivity._articles = artliceListAdapter._articles;
+            BePreparedActivity._articles = articleListAdapter._articles;
             // position indexes into the adapter's own array, so the detail screen opens on the
             // clicked article.
             BePreparedActivity._position = position;

@@ -176,10 +176,10 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
          public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
          {
             // retrieve adapter from list
-            ArticleListAdapter artliceListAdapter = (ArticleListAdapter) adapter.getAdapter();
+            ArticleListAdapter articleListAdapter = (ArticleListAdapter) adapter.getAdapter();
 
             // set reference
-            BePreparedActivity._articles = artliceListAdapter._articles;
+            BePreparedActivity._articles = articleListAdapter._articles;
             BePreparedActivity._position = position;
             // The title is handed to the detail screen along with the articles.
             BePreparedActivity._sectionTitle = _sectionTitle;

@@ -109,7 +109,7 @@ public abstract class EmergencyActivity extends BaseMenuActivity {
         if (keyJson != null && !keyJson.isJsonNull()) {
             EmergencyEngine emergencyEngine = EmergencyEngine.getInstance();
             value = keyJson.getAsString();
-            value = emergencyEngine.evalauteString(value);
+            value = emergencyEngine.evaluateString(value);
         }
         return value;
     }
@@ -301,7 +301,7 @@ public abstract class EmergencyActivity extends BaseMenuActivity {
                     // Unlike getConfigString, there is no null check here, so every element must
                     // be a JSON primitive.
                     String message = messageJson.getAsString();
-                    message = emergencyEngine.evalauteString(message);
+                    message = emergencyEngine.evaluateString(message);
                     com.syrira.sos.widget.TextView messageView = new com.syrira.sos.widget.TextView(this);
                     messageView.setText(message);
                     messageView.setTextColor(textColor);

@@ -26,7 +26,7 @@ public class EmergencyCallListener extends BroadcastReceiver {
     /**
      * 60 seconds, in milliseconds (60 * 1000).
      */
-    private static final long ELLAPSED_CALL_TIME_THRESHOLD = 60 * 1000;
+    private static final long ELAPSED_CALL_TIME_THRESHOLD = 60 * 1000;
 
     /**
      * Programmatically marks that a call is about to be made from the emergency
@@ -110,7 +110,7 @@ public class EmergencyCallListener extends BroadcastReceiver {
                         preferences.getBoolean("auto_lunch_pref", false);
                 // Open the location screen if the preference is on, or if the call came within 60
                 // s of a mark made by this app.
-                if (autoLaunchNotResponsive || timestampDelta < ELLAPSED_CALL_TIME_THRESHOLD) {
+                if (autoLaunchNotResponsive || timestampDelta < ELAPSED_CALL_TIME_THRESHOLD) {
                     Handler handler = new Handler();
                     // Opens the location screen 2 s after the outgoing call is seen. The Handler
                     // uses the looper of the thread running onReceive.

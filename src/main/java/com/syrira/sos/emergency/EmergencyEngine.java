@@ -369,7 +369,7 @@ public final class EmergencyEngine
 				String key = entry.getKey();
 				String value = entry.getValue().getAsString();
 				
-				value = evalauteString(value);
+				value = evaluateString(value);
 				
 				sessionVariables.put(key, value);
 			}
@@ -378,7 +378,7 @@ public final class EmergencyEngine
 
 	
 	// replaces every @{name} reference with the session variable's value
-	protected String evalauteString(final String string)
+	protected String evaluateString(final String string)
 	{
 		final int stringLength = string.length();
 		StringBuffer buffer = new StringBuffer(stringLength);

@@ -190,7 +190,7 @@ public class DownloadingService extends Service
                 URLConnection conn = mediaUrl.openConnection();
                 // Can be -1 when the server sends no length. Percentages then stay negative and no
                 // progress is posted.
-                int lenghtOfFile = conn.getContentLength();
+                int lengthOfFile = conn.getContentLength();
 
                 if (!file.exists()) {
                 	file.createNewFile();
@@ -207,7 +207,7 @@ public class DownloadingService extends Service
     				total += count;
     				output.write(data, 0, count);
     				// publishing the progress
-    				int percentage = (int) ((total * 100) / lenghtOfFile);
+    				int percentage = (int) ((total * 100) / lengthOfFile);
     				// Posts only when the whole percentage rises, e.g. 512000 of 1024000 bytes
     				// gives 50. That means at most 100 updates per file.
     				if(percentage > 0 && percentage > lastPercentage)
@@ -259,7 +259,7 @@ public class DownloadingService extends Service
 	}
 
 	// Use this method to start notification
-	private void startNotification(int maxVlue, int curentValue)
+	private void startNotification(int maxValue, int currentValue)
 	{
 		_notificationManager.cancel(NOTIFICATION_ID);
 
@@ -269,7 +269,7 @@ public class DownloadingService extends Service
 		// Flag. This notification is out if going. It cannot be cansel.
 		_notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		_notification.contentView = getNotificationContentView(maxVlue, curentValue);
+		_notification.contentView = getNotificationContentView(maxValue, currentValue);
 
 		// This intent used for sending event to the tarket activity if the nptification item is selected.
 		Intent notificationIntent = new Intent(_context, HomeActivity.class);

@@ -157,8 +157,8 @@ public class VideoActivity extends BaseMenuActivity {
 	
 	private void setVideoSource() {
 		
-		VideoDescriptor videoDesctiptor = VideoDescriptor.getInstance();
-		File internalVideoPath = new File(videoDesctiptor.getVideoFolderPath(), _video.getVideoPath());
+		VideoDescriptor videoDescriptor = VideoDescriptor.getInstance();
+		File internalVideoPath = new File(videoDescriptor.getVideoFolderPath(), _video.getVideoPath());
 		
 		// A local copy in the video folder wins. Otherwise the stream URL is the server string
 		// with the video path appended, e.g. base + "a.mp4".

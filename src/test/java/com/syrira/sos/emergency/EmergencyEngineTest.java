@@ -35,15 +35,15 @@ public class EmergencyEngineTest extends AppTestSupport {
         variables.addProperty("name", "Sam");
         variables.addProperty("greeting", "Hi @{name}");
         engine.updateSessionVariables(variables);
-        assertEquals("Hi Sam!", engine.evalauteString("@{greeting}!"));
-        assertEquals("[] a@b end@", engine.evalauteString("[@{unknown}] a@b end@"));
+        assertEquals("Hi Sam!", engine.evaluateString("@{greeting}!"));
+        assertEquals("[] a@b end@", engine.evaluateString("[@{unknown}] a@b end@"));
         try {
-            engine.evalauteString("Hi @{name");
+            engine.evaluateString("Hi @{name");
             fail("an unclosed reference must throw");
         } catch (UnsupportedOperationException expected) {
         }
         engine.resetSession();
-        assertEquals("Hi !", engine.evalauteString("Hi @{name}!"));
+        assertEquals("Hi !", engine.evaluateString("Hi @{name}!"));
     }
 
     @Test
