@@ -89,8 +89,8 @@ public class SectionListActivity extends BaseMenuActivity implements IOrmLiteAct
       // A chapter with no sections gives a zero-length array and an empty list.
       Section[] sections = new Section[queryResult.size()];
       sections = queryResult.toArray(sections);
-      SectionListViewAdapter chapterListViewAdapter = new SectionListViewAdapter(this, sections);
-      _sectionListView.setAdapter(chapterListViewAdapter);
+      SectionListViewAdapter sectionListViewAdapter = new SectionListViewAdapter(this, sections);
+      _sectionListView.setAdapter(sectionListViewAdapter);
       
       // request focus
       _sectionListView.requestFocus();
