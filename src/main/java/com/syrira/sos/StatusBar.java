@@ -25,9 +25,8 @@ public class StatusBar extends LinearLayout {
 
     	if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusBar);
-            // Index 0 is the first attribute of the StatusBar styleable. A missing attribute
-            // leaves the text null.
-            CharSequence title = a.getString(0);
+            // A missing attribute leaves the text null.
+            CharSequence title = a.getString(R.styleable.StatusBar_title_text);
             a.recycle();
             if (title != null) {
                 this.setText(title.toString());

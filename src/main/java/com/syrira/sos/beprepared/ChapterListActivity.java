@@ -96,7 +96,7 @@ public class ChapterListActivity extends BaseMenuActivity implements IOrmLiteAct
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         // check for voice recognition request
-        if (requestCode == 101) {
+        if (requestCode == SearchBar.VOICE_SEARCH_REQUEST_CODE) {
 
             // check for success
             if (resultCode == Activity.RESULT_OK) {

@@ -109,9 +109,9 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 		
 		// FIXME: unfortunately I had to hard code the index of tabs!!!
 		// when/if more content will be added this will have to be dynamic.
-		_tabs.add(new ArticleTabElement(_roleBtn, 1));
-		_tabs.add(new ArticleTabElement(_whatisitBtn, 2));
-		_tabs.add(new ArticleTabElement(_howtoBtn, 3));
+		_tabs.add(new ArticleTabElement(_roleBtn, ArticleType.ROLE_QTYPE));
+		_tabs.add(new ArticleTabElement(_whatisitBtn, ArticleType.WHAT_IS_IT_QTYPE));
+		_tabs.add(new ArticleTabElement(_howtoBtn, ArticleType.HOW_TO_QTYPE));
 		
 		// Query order for LoadDataTask. The first tab selected comes from the map's iteration
 		// order in onPostExecute, not from the order of this list.
@@ -120,9 +120,9 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
 			_questionTypes = new ArrayList<Integer>();
 		}
 		
-		_questionTypes.add(2);
-		_questionTypes.add(1);
-		_questionTypes.add(3);
+		_questionTypes.add(ArticleType.WHAT_IS_IT_QTYPE);
+		_questionTypes.add(ArticleType.ROLE_QTYPE);
+		_questionTypes.add(ArticleType.HOW_TO_QTYPE);
 		
 	   // The dialog is shown before the task starts and is dismissed only in onPostExecute. It is
 	   // not cancelable, so it blocks the screen until the load finishes.

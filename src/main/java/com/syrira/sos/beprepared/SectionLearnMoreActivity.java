@@ -213,7 +213,7 @@ public class SectionLearnMoreActivity extends BaseMenuActivity implements IOrmLi
             Where<Article, Integer> where = articleQueryBuilder.where();
             for (int i=0; i<sectionIds.length; i++)
             {
-               where.eq("sectionid", sectionIds[i]).and().eq("type", 3);
+               where.eq("sectionid", sectionIds[i]).and().eq("type", ArticleType.HOW_TO_QTYPE);
                if ( i < (sectionIds.length-1))
                   where.or();
             }

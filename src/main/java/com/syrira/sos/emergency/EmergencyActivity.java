@@ -1,5 +1,6 @@
 package com.syrira.sos.emergency;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,8 +271,7 @@ public abstract class EmergencyActivity extends BaseMenuActivity {
             ViewGroup messagesView = (ViewGroup) findViewById(R.id.info_messages);
             boolean hasMessages = false;
             if (infoJson.has("messages")) {
-                // Opaque white in ARGB.
-                int textColor = 0xffffffff;
+                int textColor = Color.WHITE;
                 float textSize = 14;
                 int labelPaddingRight = 6;
                 boolean bulleted;

@@ -2,6 +2,7 @@ package com.syrira.sos.emergency;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -103,6 +104,6 @@ public class InfoChoiceActivity extends EmergencyActivity
 		JsonArray linksJson = configuration.getAsJsonArray(EmergencyEngine.WF_KEY_SCREEN_LINKS);
 		
 		// getAsJsonArray returns null when "links" is absent, so createLinks can receive null.
-		createLinks(linksJson, R.id.links, 1);
+		createLinks(linksJson, R.id.links, LinearLayout.VERTICAL);
 	}
 }

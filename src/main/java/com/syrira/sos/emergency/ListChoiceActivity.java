@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -91,6 +92,6 @@ public class ListChoiceActivity extends EmergencyActivity {
 		JsonArray linksJson = configuration.getAsJsonArray("links");
 		
 		// populate links
-		createLinks(linksJson, R.id.links, 1);
+		createLinks(linksJson, R.id.links, LinearLayout.VERTICAL);
 	}
 }

@@ -125,7 +125,7 @@ public class MessageChoiceActivity extends EmergencyActivity {
 		JsonArray linksJson = configuration.getAsJsonArray("links");
 		
 		// populate links
-		createLinks(linksJson, R.id.links, 1);
+		createLinks(linksJson, R.id.links, LinearLayout.VERTICAL);
 
 		// determine if we have to create a link bar
 		if (configuration.has("link"))

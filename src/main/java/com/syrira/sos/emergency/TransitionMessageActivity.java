@@ -1,6 +1,7 @@
 package com.syrira.sos.emergency;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -76,7 +77,7 @@ public class TransitionMessageActivity extends EmergencyActivity {
 		JsonArray linksJson = configuration.getAsJsonArray("links");
 		
 		// populate links
-		createLinks(linksJson, R.id.links, 1);
+		createLinks(linksJson, R.id.links, LinearLayout.VERTICAL);
 		
 		// determine if we have to create a link bar
 		if (configuration.has("link"))

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SearchBar extends LinearLayout {
 
-    private static final int VOICE_SEARCH_REQUEST_CODE = 101;
+    public static final int VOICE_SEARCH_REQUEST_CODE = 101;
 
     private final EditText _searchText;
 
