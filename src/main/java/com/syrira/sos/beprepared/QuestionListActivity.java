@@ -352,7 +352,7 @@ public class QuestionListActivity extends BaseMenuActivity implements IOrmLiteAc
          while ( adapters.hasNext() )
          {
         		Map.Entry<Integer, ArticleListAdapter> pairs = adapters.next();
-        		int questionType  = Integer.parseInt(pairs.getKey().toString());
+        		int questionType  = pairs.getKey();
         		Object adapterValue = pairs.getValue();      		
         		if ( adapterValue == null )
         		{

@@ -454,9 +454,7 @@ public final class EmergencyEngine
 			}
 		}
 		
-		String result = buffer.toString();
-		
-		return result;
+		return buffer.toString();
 	}
 	
 	

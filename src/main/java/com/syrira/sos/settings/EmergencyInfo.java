@@ -74,8 +74,8 @@ public class EmergencyInfo extends DialogPreference {
 		birthday = (DatePicker)view.findViewById(R.id.birthday);
 		// The birthday is stored as epoch milliseconds. When nothing is stored yet, the picker
 		// opens on the current date.
-		Long birthdayValue = preferences.getLong(BirthdayPref, new Date().getTime());
-		Date date = new Date(birthdayValue.longValue());
+		long birthdayValue = preferences.getLong(BirthdayPref, new Date().getTime());
+		Date date = new Date(birthdayValue);
 		int dayOfMonth = getDayOfMonth(date);
 		// Date.getYear() is relative to 1900, the picker expects the full year
 		birthday.init(date.getYear() + 1900, date.getMonth(), dayOfMonth, null);

@@ -197,7 +197,7 @@ public class PersonalInfoEditActivity extends BaseMenuActivity {
 		// meet a missing value.
 		_bloodTypeId = Integer.parseInt(_preferences.getPersonalPref(PersonalPreferences.PrefCategoty.BloodTypeId));
 
-		Long birthdayLong = Long.parseLong(_preferences.getPersonalPref(PersonalPreferences.PrefCategoty.BirthdayLong));
+		long birthdayLong = Long.parseLong(_preferences.getPersonalPref(PersonalPreferences.PrefCategoty.BirthdayLong));
 		GregorianCalendar cal = new GregorianCalendar();
 		// An unset birthday comes back as the current time, so the picker then starts on today.
 		cal.setTimeInMillis(birthdayLong);

@@ -49,14 +49,10 @@ public class PersonalPreferences {
 	
 	protected static String getDateAsString(Date datePref) {
 		
-		String returnStr = null;
-		
 		// Uses the default locale for day and month names. For example, 4 March 1985 becomes
 		// "Monday, March 4, 1985".
 		SimpleDateFormat toFormatter = new SimpleDateFormat("EEEE, MMMM d, yyyy");
-		returnStr = toFormatter.format(datePref);
-		
-		return returnStr;
+		return toFormatter.format(datePref);
 	}
 	
 		/**
@@ -72,14 +68,14 @@ public class PersonalPreferences {
 			
 			switch (prefId) {
 			case PersonalName:
-				returnStr = _preferences.getString(PersonalNamePref, null);;
+				returnStr = _preferences.getString(PersonalNamePref, null);
 				break;
 			
 			case Birthday:
 				// With no birthday stored, the current date is formatted, so this case never
 				// returns null.
-				Long birthdayLongVal = _preferences.getLong(BirthdayPref, new Date().getTime());
-				Date birthdayDate = new Date(birthdayLongVal.longValue());
+				long birthdayLongVal = _preferences.getLong(BirthdayPref, new Date().getTime());
+				Date birthdayDate = new Date(birthdayLongVal);
 				
 				returnStr = getDateAsString(birthdayDate);
 				break;
@@ -123,8 +119,8 @@ public class PersonalPreferences {
 				
 				// With no birthday stored, this returns the current time in milliseconds as text,
 				// not null.
-				Long longVal = _preferences.getLong(BirthdayPref, new GregorianCalendar().getTimeInMillis());
-				returnStr = longVal.toString();				
+				long longVal = _preferences.getLong(BirthdayPref, new GregorianCalendar().getTimeInMillis());
+				returnStr = Long.toString(longVal);				
 				break;
 				
 				
