@@ -98,20 +98,20 @@ public class DownloadingService extends Service
 			// total, e.g. "3 of 7". j only advances when a file finishes or already exists.
 			int j = 1;
 			int c = _videoDescriptor.getVideoCount();
-			for (Video vds : videos)
+			for (Video video : videos)
 			{
 				if(_errorType != null)
 					break;
 
 				// A video with children downloads only its children; the parent's own path is
 				// never fetched.
-				if(vds.size() > 0)
+				if(video.size() > 0)
 				{
-					List<Video> sub_videos = vds.getVideoList();
-					for(Video vs : sub_videos)
+					List<Video> childVideos = video.getVideoList();
+					for(Video childVideo : childVideos)
 					{
-						_downloadTitle = String.format(getResources().getString(R.string.download_videos_notification_title), vs.getFullVideoTitle(), j, c);
-						downloadFile(vs.getVideoPath());
+						_downloadTitle = String.format(getResources().getString(R.string.download_videos_notification_title), childVideo.getFullVideoTitle(), j, c);
+						downloadFile(childVideo.getVideoPath());
 						if(_errorType != null)
 							break;
 						j++;
@@ -119,8 +119,8 @@ public class DownloadingService extends Service
 				}
 				else
 				{
-					_downloadTitle = String.format(getResources().getString(R.string.download_videos_notification_title), vds.getVideoTitle(), j, c);
-					downloadFile(vds.getVideoPath());
+					_downloadTitle = String.format(getResources().getString(R.string.download_videos_notification_title), video.getVideoTitle(), j, c);
+					downloadFile(video.getVideoPath());
 					if(_errorType != null)
 						break;
 					j++;
